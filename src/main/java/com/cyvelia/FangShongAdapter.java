@@ -1,0 +1,81 @@
+package com.cyvelia;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.javabean.FangSongbean;
+import com.jalnovex.AllH5;
+import com.squareup.picasso.Picasso;
+import com.dorrolor.R;
+import com.sollenix.MainActivity;
+
+import java.util.List;
+
+public class FangShongAdapter extends BaseAdapter{
+
+	 List<FangSongbean> list;
+	Context context;
+	 
+   public FangShongAdapter(List<FangSongbean> list,Context context) {
+	 this.list=list;
+	 this.context=context;
+}
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		Datas holder;
+		if(convertView==null){
+			holder=new Datas();
+			convertView=LayoutInflater.from(context).inflate(R.layout.fangsong1, null);
+			holder.img1=(ImageView) convertView.findViewById(R.id.img1);
+			holder.txt=(TextView) convertView.findViewById(R.id.txt);
+			convertView.setTag(holder);
+			
+		}else{
+			holder=(Datas) convertView.getTag();
+		}
+		holder.txt.setText(list.get(position).getTxt());
+		 Picasso.with(context).load(list.get(position).getImg1()).into(holder.img1);
+		 convertView.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				Intent to=new Intent();
+				to.putExtra("h5",AllH5.music+list.get(position).getNid());
+				to.putExtra("two", true);
+				to.setClass(context, MainActivity.class);
+				context.startActivity(to);
+				
+				
+			}
+		});
+		return convertView;
+	}
+	class Datas{
+		TextView txt;
+		ImageView img1;
+	}
+	
+
+}
