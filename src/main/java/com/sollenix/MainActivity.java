@@ -138,6 +138,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 					.setIndicator(""));
 			tab.setCurrentTabByTag("dengru");
 			img1.setBackgroundResource(imgoff[0]);
+			shouye.setTextColor(getResources().getColor(R.color.huise));
 			gerenzhongxing.setTextColor(getResources().getColor(R.color.baise));
 			img4.setBackgroundResource(imgon[3]);
 		} else {

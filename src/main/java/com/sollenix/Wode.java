@@ -56,7 +56,7 @@ public class Wode extends Activity implements View.OnClickListener {
 		uname.setText(ss.getString("realname", "用户名"));
 		Bitmap bit = BitmapFactory.decodeResource(getResources(),
 				R.drawable.tubiao);
-		CircleTransform.transform(bit);
+		touxiang.setImageBitmap(CircleTransform.transform(bit));
 	}
 
 	@Override

@@ -1,0 +1,65 @@
+package com.sollenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.dorrolor.R;
+import com.jalnovex.AllH5;
+
+
+import org.junit.Test;
+
+public class ShouyeTest extends AppTest {
+
+	@Test
+	public void bannersLoadWithImagesAndDotsAndAdvance() throws Exception {
+		Shouye home = tab(main(new Intent()));
+		ViewPager pager = (ViewPager) home.findViewById(R.id.mypage);
+		LinearLayout dots = (LinearLayout) home.findViewById(R.id.myline);
+		idleUntil(() -> pager.getAdapter() != null);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(3, dots.getChildCount());
+		idleUntil(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+
+		int first = pager.getCurrentItem();
+		idleUntil(() -> pager.getCurrentItem() != first);
+		int current = pager.getCurrentItem();
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i == current ? R.drawable.yuanon : R.drawable.yuanofff,
+					shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
+		}
+
+		pager.getChildAt(current).performClick();
+		H5Yemian article = tab(launch(nextStarted()));
+		assertEquals(AllH5.banaer + api.news.get("269").get(current)[0],
+				shadowOf((WebView) article.findViewById(R.id.web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void shortcutsOpenTheirPageOnlyWithASavedAccount() throws Exception {
+		Shouye home = tab(main(new Intent()));
+		int[] shortcuts = { R.id.ceping, R.id.baogao, R.id.wdyv, R.id.xlyz, R.id.xlfw };
+		for (int id : shortcuts) {
+			home.findViewById(id).performClick();
+			assertTrue(nextStarted().getBooleanExtra("dengru", false));
+		}
+		saveAccount("zhangsan&123456");
+		home.findViewById(R.id.baogao).performClick();
+		H5Yemian page = tab(launch(nextStarted()));
+		assertEquals("http://www.psytest.example/index.php/Home/TestSys/con_list",
+				shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+		for (int id : shortcuts) {
+			home.findViewById(id).performClick();
+			Intent opened = nextStarted();
+			assertTrue(opened.getBooleanExtra("one", false));
+			assertTrue(opened.getStringExtra("h5").startsWith("http://www.psytest.example/"));
+		}
+	}
+}
