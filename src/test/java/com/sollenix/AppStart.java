@@ -25,9 +25,7 @@ public class AppStart {
 		if (screen instanceof Yingdaoye) {
 			ViewPager pages = (ViewPager) screen.findViewById(R.id.yingpage);
 			System.out.println("screen: Yingdaoye (guide), " + pages.getAdapter().getCount() + " pages; tapping the last");
-			pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-			AppTest.idleUntil(() -> pages.getChildCount() > 0);
-			pages.getChildAt(pages.getChildCount() - 1).performClick();
+			AppTest.tapLastGuidePage((Yingdaoye) screen);
 			screen = AppTest.follow();
 		}
 		Shouye home = AppTest.tab((MainActivity) screen);

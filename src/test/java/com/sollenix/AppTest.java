@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
+import com.dorrolor.R;
 import com.jalnovex.Myapolication;
 
 import java.io.File;
@@ -81,6 +83,14 @@ public abstract class AppTest {
 
 	static MainActivity main(Intent extras) throws ClassNotFoundException {
 		return launch(new Intent(extras).setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	/** Turns the guide to its last page and taps it, as a user goes on from the guide. */
+	static void tapLastGuidePage(Yingdaoye guide) {
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.yingpage);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		idleUntil(() -> pages.getChildCount() > 0);
+		pages.getChildAt(pages.getChildCount() - 1).performClick();
 	}
 
 	/** Saves an account as Login does after signing in. */

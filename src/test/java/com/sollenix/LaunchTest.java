@@ -3,10 +3,6 @@ package com.sollenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
-
-import com.dorrolor.R;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -20,10 +16,7 @@ public class LaunchTest extends AppTest {
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 		assertTrue(welcome.isFinishing());
 
-		ViewPager pages = (ViewPager) guide.findViewById(R.id.yingpage);
-		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-		AppTest.idleUntil(() -> pages.getChildCount() > 0);
-		pages.getChildAt(pages.getChildCount() - 1).performClick();
+		tapLastGuidePage(guide);
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
 

@@ -37,7 +37,7 @@ public class ShouyeTest extends AppTest {
 		}
 
 		pager.getChildAt(current).performClick();
-		H5Yemian article = tab(launch(nextStarted()));
+		H5Yemian article = tab(follow());
 		assertEquals(AllH5.banaer + api.news.get("269").get(current)[0],
 				shadowOf((WebView) article.findViewById(R.id.web)).getLastLoadedUrl());
 	}
@@ -52,7 +52,7 @@ public class ShouyeTest extends AppTest {
 		}
 		saveAccount("zhangsan&123456");
 		home.findViewById(R.id.baogao).performClick();
-		H5Yemian page = tab(launch(nextStarted()));
+		H5Yemian page = tab(follow());
 		assertEquals("http://www.psytest.example/index.php/Home/TestSys/con_list",
 				shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
 		for (int id : shortcuts) {
