@@ -4,26 +4,40 @@
  * serves the files under files/ (the list images and the update download).
  *
  * Users, list items and settings start from data/; what is registered or changed lives in
- * memory. A verification code is printed on the console in place of the SMS. The app reaches it
- * through the JVM's http.proxyHost and http.proxyPort, so the request line holds the absolute
- * URI and the hosts in the app's code stay as they are.
+ * memory. A verification code is printed on the console in place of the SMS, and so is each
+ * request, as an access log. The app reaches it through the JVM's http.proxyHost and
+ * http.proxyPort, so the request line holds the absolute URI and the hosts in the app's code stay
+ * as they are. Its https requests come through https.proxyHost and https.proxyPort: a CONNECT
+ * tunnel leads them, whatever host they name, to the same answers over TLS, with the key and
+ * certificate (for the app's https hosts) in tls.p12, which the tests' JVM trusts.
  *
- * Start: java stubs/webapi/webapi/WebApiServer.java [port]   (from the project's root)
+ * Start: java stubs/webapi/webapi/WebApiServer.java [port [tunnel port]]   (from the project's
+ * root; 8080 and 8443 by default)
  */
 package webapi;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,6 +45,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class WebApiServer {
 
@@ -45,6 +62,8 @@ public class WebApiServer {
 	private final SecureRandom random = new SecureRandom();
 	private final File dir;
 	private HttpServer server;
+	private HttpsServer tls;
+	private ServerSocket tunnel;
 
 	public WebApiServer(File dir) throws IOException {
 		this.dir = dir;
@@ -79,14 +98,81 @@ public class WebApiServer {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
+	/** Starts the https server and the CONNECT tunnel to it on the given port; returns that port. */
+	public int startTunnel(int port) throws IOException, GeneralSecurityException {
+		char[] password = "webapi-stub".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(new File(dir, "tls.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		tls.createContext("/", this::handle);
+		tls.start();
+		tunnel = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(() -> {
+			while (!tunnel.isClosed()) {
+				try {
+					Socket client = tunnel.accept();
+					new Thread(() -> connect(client)).start();
+				} catch (IOException closed) {
+				}
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+		return tunnel.getLocalPort();
 	}
 
-	public static void main(String[] args) throws IOException {
-		int port = new WebApiServer(new File("stubs/webapi")).start(args.length > 0
-				? Integer.parseInt(args[0]) : 8080);
-		System.out.println("web API replacement listening on 127.0.0.1:" + port);
+	/** Answers a CONNECT request and carries the connection's bytes to the https server and back. */
+	private void connect(Socket client) {
+		try (Socket c = client; Socket server = new Socket("127.0.0.1", tls.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			int last4 = 0;
+			while (last4 != 0x0d0a0d0a) { // the request's head ends with a blank line
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				last4 = last4 << 8 | b;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+					.getBytes(StandardCharsets.US_ASCII));
+			new Thread(() -> pipe(in, server)).start();
+			pipe(server.getInputStream(), client);
+		} catch (IOException closed) {
+		}
+	}
+
+	private static void pipe(InputStream from, Socket to) {
+		try {
+			from.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException closed) {
+		}
+	}
+
+	public void stop() {
+		server.stop(0);
+		if (tls != null) {
+			tls.stop(0);
+			try {
+				tunnel.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
+		WebApiServer api = new WebApiServer(new File("stubs/webapi"));
+		int port = api.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		int tunnelPort = api.startTunnel(args.length > 1 ? Integer.parseInt(args[1]) : 8443);
+		System.out.println("web API replacement listening on 127.0.0.1:" + port
+				+ ", https through the CONNECT tunnel on 127.0.0.1:" + tunnelPort);
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
@@ -97,6 +183,10 @@ public class WebApiServer {
 		p.putAll(params(new String(ex.getRequestBody().readAllBytes(),
 				StandardCharsets.UTF_8)));
 		String path = uri.getPath();
+		// the access log, as a web server keeps it: method, scheme, host, path and query
+		System.out.println("web API: " + ex.getRequestMethod() + " "
+				+ (ex instanceof HttpsExchange ? "https" : "http") + "://" + host
+				+ uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
 		File file = new File(dir, "files/" + new File(path).getName());
 		if (path.startsWith("/files/") && file.isFile()) {
 			send(ex, "application/octet-stream", Files.readAllBytes(file.toPath()));
@@ -140,8 +230,8 @@ public class WebApiServer {
 	}
 
 	private String newslist(String mid, String files) {
-		List<String[]> items = news.getOrDefault(mid, new ArrayList<>());
-		if (items.isEmpty()) {
+		List<String[]> items = news.get(mid); // a known mid with no items answers an empty list
+		if (items == null) {
 			return json("retcode", "404", "retdesc", "没有数据");
 		}
 		List<String> data = new ArrayList<>();

@@ -92,11 +92,15 @@ public class Myfragment1 extends Fragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "加载失败",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(getActivity(), "加载失败",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 		que.add(request);
@@ -123,10 +127,12 @@ public class Myfragment1 extends Fragment implements
 	}
 
 	private void sendLater(final int what) {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(what);
+				timer.cancel();
 			}
 		}, 1000);
 	}

@@ -25,7 +25,7 @@ public class CircleTransform {
 		}
 
 		Bitmap bitmap = Bitmap
-				.createBitmap(size, size, source.getConfig());
+				.createBitmap(size, size, squaredBitmap.getConfig());
 
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();

@@ -163,12 +163,16 @@ public class FangShong extends Activity implements View.OnClickListener,
 	}
 
 	private void getJson() {
+		final String asked = mid;
 		String url = Allurl.url5 + mid;
 		StringRequest queue = new StringRequest(url,
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String result) {
+						if (!asked.equals(mid)) {
+							return; // 已切换到别的栏目
+						}
 						try {
 							Log.e("=====放松======", result);
 							JSONObject obj = new JSONObject(result);
@@ -193,13 +197,16 @@ public class FangShong extends Activity implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "加载失败",
+									Toast.LENGTH_LONG).show();
 						}
 
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(getApplicationContext(), "加载失败",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 		que.add(queue);
@@ -207,12 +214,13 @@ public class FangShong extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timertask = new TimerTask() {
 
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(1);
+				timer.cancel();
 			}
 		};
 		timer.schedule(timertask, 1000);
@@ -221,12 +229,13 @@ public class FangShong extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onLoadMore() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timertask = new TimerTask() {
 
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(2);
+				timer.cancel();
 			}
 		};
 		timer.schedule(timertask, 1000);

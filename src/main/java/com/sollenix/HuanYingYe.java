@@ -18,6 +18,7 @@ import java.util.TimerTask;
 public class HuanYingYe extends Activity {
 	SharedPreferences share;
 	boolean isone;
+	Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,7 +27,7 @@ public class HuanYingYe extends Activity {
 		share = getSharedPreferences("firstenter", Context.MODE_PRIVATE);
 		isone = share.getBoolean("isfirst", true);
 		
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask  timertask = new TimerTask() {
 			
 			@Override
@@ -47,6 +48,12 @@ public class HuanYingYe extends Activity {
 		};
 		timer.schedule(timertask, 2000);
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel(); // 提前离开时不再跳转
 	}
 
 }

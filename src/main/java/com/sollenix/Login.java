@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -102,17 +103,18 @@ public class Login extends Activity implements View.OnClickListener {
 			// 生成的的时间
 			String md5 = yonghu + time + mima;
 			String sing = MdFive.MD5(md5);
-			// 查询参数需编码，避免特殊字符破坏URL
+			// 表单参数需编码，避免特殊字符破坏参数
 			String user = encode(yonghu);
 			String pass = encode(mima);
+			// 账号和密码放在 https 请求体里，不放进网址
+			final String body = "username=" + user + "&password=" + pass
+					+ "&datetime=" + time + "&sign=" + sing;
 
-			mywebview1.loadUrl("http://www.shop.example/index.php/home/api/login?username=" + user + "&password=" + pass
-					+ "&datetime=" + time + "&sign=" + sing);
+			mywebview1.postUrl("https://www.shop.example/index.php/home/api/login", body.getBytes());
 			getWeb();
 
-			String url = "http://www.shop.example/index.php/home/api/login?username=" + user + "&password=" + pass
-					+ "&datetime=" + time + "&sign=" + sing;
-			StringRequest request = new StringRequest(url,
+			String url = "https://www.shop.example/index.php/home/api/login";
+			StringRequest request = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String arg0) {
@@ -121,7 +123,7 @@ public class Login extends Activity implements View.OnClickListener {
 								if (json.getString("recode").equals("200")) {
 									press.dismiss();
 									Log.e("---", arg0);
-									String info = yonghu + "&" + mima;
+									String info = yonghu;
 
 									MobclickAgent.onProfileSignIn(yonghu);
 									saveInfo(info);
@@ -167,14 +169,25 @@ public class Login extends Activity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								press.dismiss();
+								Toast.makeText(getApplicationContext(), "登录失败",
+										Toast.LENGTH_LONG).show();
 							}
 						}
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							press.dismiss();
+							Toast.makeText(getApplicationContext(),
+									"登录失败，请检查网络", Toast.LENGTH_LONG).show();
 						}
-					});
+					}) {
+				@Override
+				public byte[] getBody() {
+					return body.getBytes();
+				}
+			};
 			que.add(request);
 		}
 
@@ -195,8 +208,9 @@ public class Login extends Activity implements View.OnClickListener {
 	 */
 	private boolean saveInfo(String info) {
 		boolean stu = false;
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = getApplicationContext().openFileOutput(
+			out = getApplicationContext().openFileOutput(
 					"xingliuser.txt", getApplicationContext().MODE_PRIVATE);
 			out.write(info.getBytes());
 			out.close();
@@ -206,6 +220,10 @@ public class Login extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				out.close();
+			} catch (IOException e1) {
+			}
 		}
 		return stu;
 	}

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -295,7 +294,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			// A missing file or an empty first line leaves info empty or null, which routes to the
 			// login screen below.
 			String info = "";
-			FileInputStream inputStream;
+			FileInputStream inputStream = null;
 			try {
 				inputStream = getApplicationContext().openFileInput(
 						"xingliuser.txt");
@@ -311,26 +310,38 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					inputStream.close();
+				} catch (IOException e2) {
+				}
 			}
 			// Only the first line of xingliuser.txt is checked, and only for null or empty, to
 			// pick between the login and profile screens.
 			if (info == null || info.equals("")) {
 				
+				// The login and profile screens have a tag each, and each is added once: a tab added
+				// under a tag already in use would never be shown.
 				Intent to = new Intent();
 				to.putExtra("wode",true);
-				tab.addTab(tab
-						.newTabSpec("three")
-						.setContent(to.setClass(this, Login.class))
-						.setIndicator(""));
+				tab.setCurrentTabByTag("threelogin");
+				if (!"threelogin".equals(tab.getCurrentTabTag())) {
+					tab.addTab(tab
+							.newTabSpec("threelogin")
+							.setContent(to.setClass(this, Login.class))
+							.setIndicator(""));
+				}
 				share.edit().putBoolean("isfirst", false).commit();
-				tab.setCurrentTabByTag("three");
+				tab.setCurrentTabByTag("threelogin");
 
 			} else {
 				Intent to = new Intent();
-				tab.addTab(tab
-						.newTabSpec("three")
-						.setContent(to.setClass(this, Wode.class))
-						.setIndicator(""));
+				tab.setCurrentTabByTag("three");
+				if (!"three".equals(tab.getCurrentTabTag())) {
+					tab.addTab(tab
+							.newTabSpec("three")
+							.setContent(to.setClass(this, Wode.class))
+							.setIndicator(""));
+				}
 
 				tab.setCurrentTabByTag("three");
 			}
@@ -379,8 +390,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				System.exit(0);
 			}
 		}
-		// Every key is reported as consumed, not just back.
-		return true;
+		// Back is consumed here; every other key, such as volume, goes on to the system.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	// 友盟统计
@@ -454,26 +465,28 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	/**
 	 * Runs off the UI thread and reports only through handler messages. The file is written only
-	 * when external storage is mounted. Otherwise nothing is sent and the progress dialog is just
-	 * dismissed.
+	 * when external storage is mounted, and into this app's private files, where no other app can
+	 * replace it between the signature check and the install. Otherwise nothing is sent and the
+	 * progress dialog is just dismissed.
 	 */
 	private class downloadApkThread extends Thread {
 		public void run() {
 			int count = 0;
 			int length = 0;
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					String sdpath = Environment.getExternalStorageDirectory()
-							+ "/";
-					mUpdateFileSavePath = sdpath + "download";
+					mUpdateFileSavePath = getFilesDir() + "/download";
 					URL url = new URL(strUpdatUrl);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					// getContentLength returns -1 when the server sends no length.
 					length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File file = new File(mUpdateFileSavePath);
 					if (!file.exists())
@@ -481,17 +494,19 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 					File apkFile = new File(mUpdateFileSavePath,
 							"sollenix.apk");
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 
 					count = 0;
 					byte buf[] = new byte[1024];
 
 					do {
 						int numread = is.read(buf);
-						count += numread;
-						// Percent of bytes received so far. For example, 51200 of 102400 bytes
-						// gives 50.
-						checkProgress = (int) (((float) count / length) * 100);
+						if (numread > 0)
+							count += numread;
+						// Percent of bytes received so far, when the server sent the length. For
+						// example, 51200 of 102400 bytes gives 50.
+						if (length > 0)
+							checkProgress = (int) (((float) count / length) * 100);
 
 						handler.sendEmptyMessage(CHECK_UPDATE_DOWNLOADING);
 						// A read of zero or less ends the download. The 3 s pause runs before
@@ -517,11 +532,21 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 
-				// The failure dialog is offered only when fewer bytes arrived than the reported
-				// length.
-				if (count < length)
+				// The failure dialog is offered unless all the reported length arrived; with no
+				// length known, it is always offered.
+				if (length <= 0 || count < length)
 					handler.sendEmptyMessage(CHECK_UPDATE_DOWNLOAD_FAIL);
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 			mCheckUpdatePg.dismiss();
 		}
@@ -539,9 +564,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				apkfile.delete();
 				return;
 			}
+			// The installer reads the checked file through ApkProvider, as only this app can.
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					| Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			i.setDataAndType(ApkProvider.URI,
 					"application/vnd.android.package-archive");
 			startActivity(i);
 		}

@@ -56,6 +56,7 @@ public class Shouye extends FragmentActivity implements View.OnClickListener {
 	String json;
 	LinearLayout yc;
 	String[] nids;
+	Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,8 @@ public class Shouye extends FragmentActivity implements View.OnClickListener {
 									imgs[i] = imgg;
 									myline.addView(imgg);
 								}
-								imgs[0].setBackgroundResource(R.drawable.yuanon);
+								if (imgs.length > 0)
+									imgs[0].setBackgroundResource(R.drawable.yuanon);
 								mypage.setAdapter(new MypageAdapter(list,
 										mainimgs, nids));
 							}
@@ -160,7 +162,7 @@ public class Shouye extends FragmentActivity implements View.OnClickListener {
 			}
 		});
 		/* 自动轮播 */
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -190,8 +192,9 @@ public class Shouye extends FragmentActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String info = "";
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = getApplicationContext()
+			inputStream = getApplicationContext()
 					.openFileInput("xingliuser.txt");
 			InputStreamReader streamReader = new InputStreamReader(inputStream);
 			BufferedReader bufferedReader = new BufferedReader(streamReader);
@@ -203,6 +206,10 @@ public class Shouye extends FragmentActivity implements View.OnClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				inputStream.close();
+			} catch (IOException e2) {
+			}
 		}
 		switch (v.getId()) {
 		case R.id.ceping:
@@ -340,6 +347,12 @@ public class Shouye extends FragmentActivity implements View.OnClickListener {
 			return arg0 == arg1;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel(); // 停止轮播，不再持有这个页面
 	}
 
 	@Override

@@ -134,9 +134,14 @@ public class Wangjimima extends Activity implements View.OnClickListener {
 									Intent to = new Intent();
 									to.setClass(Wangjimima.this, Login.class);
 									startActivity(to);
+								} else {
+									Toast.makeText(getApplicationContext(),
+											"修改密码失败", 1).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(),
+										"修改密码失败", 1).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -174,6 +179,10 @@ public class Wangjimima extends Activity implements View.OnClickListener {
 			getJson2();
 			break;
 		case R.id.fasongyanzhengma:
+			if ("".equals(phone.getText().toString())) {
+				getJson(); // only asks for the number: nothing is sent, so no wait
+				break;
+			}
 			CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
 				@Override
 				public void onTick(long arg0) {

@@ -58,8 +58,9 @@ public class Xingtongshezhi extends Activity {
 	 */
 	private boolean saveInfo(String TXT) {
 		boolean isOk = false;
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = getApplicationContext().openFileOutput(
+			out = getApplicationContext().openFileOutput(
 					"xingliuser.txt", Context.MODE_PRIVATE);
 			out.write(TXT.getBytes());
 			out.close();
@@ -68,6 +69,10 @@ public class Xingtongshezhi extends Activity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				out.close();
+			} catch (IOException e1) {
+			}
 		}
 		return isOk;
 	}

@@ -108,7 +108,7 @@ public class Zhuce extends Activity implements View.OnClickListener {
 
 	public void getJson2() {// 注册账号
 		num = phonenum.getText().toString();
-		final String username = num;
+		final String username = user.getText().toString(); //行童账号
 		final String password = pwd.getText().toString(); //密码
 		final String repassword = repwd.getText().toString();
 		final String code = codeyan.getText().toString();//验证码
@@ -142,7 +142,7 @@ public class Zhuce extends Activity implements View.OnClickListener {
 									Intent si = new Intent();
 									si.setClass(Zhuce.this, Login.class);
 									startActivity(si);// 跳转
-								} else if (jb.getString("retdesc").equals("200")) {//注册失败
+								} else {//注册失败
 									Toast.makeText(
 											Zhuce.this.getApplicationContext(),
 											"注册失败", Toast.LENGTH_LONG).show();
@@ -150,6 +150,9 @@ public class Zhuce extends Activity implements View.OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(
+										Zhuce.this.getApplicationContext(),
+										"注册失败", Toast.LENGTH_LONG).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -169,7 +172,7 @@ public class Zhuce extends Activity implements View.OnClickListener {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("username", username);
 					map.put("password", password);
-					map.put("mobile", username);
+					map.put("mobile", num);
 					map.put("code", code);
 					map.put("datetime", datetime);
 					map.put("sign", sign);
@@ -190,6 +193,10 @@ public class Zhuce extends Activity implements View.OnClickListener {
 			Zhuce.this.finish();
 			break;
 		case R.id.fasongyanzhengma://验证码
+			if ("".equals(phonenum.getText().toString())) {
+				getJson();//只提示输入手机号，没有发送，不必等待
+				break;
+			}
 			CountDownTimer timer = new CountDownTimer(60000, 1000) {
 
 				@Override

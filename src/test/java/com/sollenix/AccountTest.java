@@ -20,6 +20,7 @@ import com.prinoza.ClearEditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -28,6 +29,7 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
@@ -73,8 +75,13 @@ public class AccountTest extends AppTest {
 		return code.group(1);
 	}
 
+	String requests() {
+		return console.toString().replace(System.lineSeparator(), "\n");
+	}
+
 	@Test
 	public void signInSavesTheAccountAndRefusesWrongInput() throws Exception {
+		System.setOut(new PrintStream(console, true));
 		assertNull(signIn("", "123456", "请输入用户名"));
 		assertNull(signIn("zhangsan", "", "请输入密码"));
 		assertNull(signIn("zhangsan", "wrong", "用户名或者密码输入错误"));
@@ -83,7 +90,9 @@ public class AccountTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 		assertTrue(opened.getBooleanExtra("wodelogin", false));
 		Context app = RuntimeEnvironment.getApplication();
-		assertEquals("zhangsan&123456", new String(Files.readAllBytes(app.getFileStreamPath("xingliuser.txt").toPath())));
+		assertTrue(requests().contains("web API: POST https://www.shop.example/index.php/home/api/login\n"));
+		assertFalse(requests().contains("password"));
+		assertEquals("zhangsan", new String(Files.readAllBytes(app.getFileStreamPath("xingliuser.txt").toPath())));
 		assertEquals("张三", app.getSharedPreferences("yourname", 0).getString("realname", null));
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", MdFive.MD5("123456"));
 
@@ -94,6 +103,15 @@ public class AccountTest extends AppTest {
 			login.findViewById(links[i]).performClick();
 			assertEquals(opens[i].getName(), nextStarted().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void signInWithoutTheNetworkSaysSoAndStopsWaiting() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		assertNull(signIn("zhangsan", "123456", "登录失败，请检查网络"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -125,7 +143,7 @@ public class AccountTest extends AppTest {
 		Thread.sleep(300);
 		assertEquals(1, console.toString().split("SMS to").length - 1);
 
-		type(register, R.id.code, code);
+		type(register, R.id.code, "x");
 		String[][] refused = { { "", "pw1", "pw1", "请输入手机号码" }, { "13900000009", "", "", "请输入密码" },
 				{ "13900000009", "pw1", "pw2", "两次密码输入不一致" } };
 		for (String[] r : refused) {
@@ -136,10 +154,16 @@ public class AccountTest extends AppTest {
 			assertEquals(r[3], ShadowToast.getTextOfLatestToast());
 		}
 		type(register, R.id.repwd, "pw1");
+		type(register, R.id.user, "wangwu");
+		register.findViewById(R.id.oksub).performClick();
+		waitForToast("注册失败");
+		type(register, R.id.code, code);
 		register.findViewById(R.id.oksub).performClick();
 		assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(MainActivity.class.getName(), signIn("13900000009", "pw1", null).getComponent().getClassName());
+		assertTrue(requests().contains("web API: POST https://www.app-server.example/index.php/home/api/pcode\n"));
+		assertTrue(requests().contains("web API: POST https://www.app-server.example/index.php/home/api/reg\n"));
+		assertEquals(MainActivity.class.getName(), signIn("wangwu", "pw1", null).getComponent().getClassName());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertTrue(send.isEnabled());
@@ -155,6 +179,7 @@ public class AccountTest extends AppTest {
 		reset.findViewById(R.id.oksub).performClick();
 		assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(requests().contains("web API: POST https://www.app-server.example/index.php/home/api/repass\n"));
 		assertNull(signIn("lisi", "abc123", "用户名或者密码输入错误"));
 		assertEquals(MainActivity.class.getName(), signIn("lisi", "newpass", null).getComponent().getClassName());
 	}

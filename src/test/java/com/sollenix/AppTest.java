@@ -39,6 +39,8 @@ public abstract class AppTest {
 		int port = api.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(api.startTunnel(0)));
 		Myapolication.FIRST = 1; // the update check has run in this process; UpdateTest clears it
 	}
 

@@ -44,10 +44,13 @@ public class MainTabsTest extends AppTest {
 			assertEquals(screens[i], tab(main).getClass());
 			assertLit(main, i);
 		}
-		saveAccount("zhangsan&123456");
-		main = main(new Intent());
+		saveAccount("zhangsan");
 		main.findViewById(R.id.three).performClick();
 		assertEquals(Wode.class, tab(main).getClass());
+		int tabs = main.getTabWidget().getTabCount();
+		main.findViewById(R.id.three).performClick();
+		assertEquals(Wode.class, tab(main).getClass());
+		assertEquals(tabs, main.getTabWidget().getTabCount());
 	}
 
 	@Test
@@ -68,8 +71,9 @@ public class MainTabsTest extends AppTest {
 	}
 
 	@Test
-	public void backTwiceWithinTwoSecondsEndsTheApp() throws Exception {
+	public void backTwiceWithinTwoSecondsEndsTheAppAndOtherKeysGoOn() throws Exception {
 		MainActivity main = main(new Intent());
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(main.isFinishing());
 		SecurityManager before = System.getSecurityManager();

@@ -75,7 +75,7 @@ public class UpdateTest extends AppTest {
 		offered().findViewById(R.id.negativeButton).performClick();
 		ProgressDialog progress = main.mCheckUpdatePg;
 		assertTrue(progress.isShowing());
-		File apk = new File(Environment.getExternalStorageDirectory(), "download/sollenix.apk");
+		File apk = new File(main.getFilesDir(), "download/sollenix.apk");
 		long size = new File("stubs/webapi/files/update.apk").length();
 		idleUntil(() -> apk.length() == size && progress.getProgress() >= 99);
 		idleUntil(() -> !apk.exists());

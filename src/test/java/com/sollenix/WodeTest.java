@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class WodeTest extends AppTest {
 
 	static Wode profile() throws Exception {
-		saveAccount("zhangsan&123456");
+		saveAccount("zhangsan");
 		MainActivity main = main(new Intent());
 		main.findViewById(R.id.three).performClick();
 		return tab(main);
