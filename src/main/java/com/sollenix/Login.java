@@ -110,10 +110,11 @@ public class Login extends Activity implements View.OnClickListener {
 			final String body = "username=" + user + "&password=" + pass
 					+ "&datetime=" + time + "&sign=" + sing;
 
-			mywebview1.postUrl("https://www.shop.example/index.php/home/api/login", body.getBytes());
+			String url = "https://www.shop.example/index.php/home/api/login";
+
+			mywebview1.postUrl(url, body.getBytes());
 			getWeb();
 
-			String url = "https://www.shop.example/index.php/home/api/login";
 			StringRequest request = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
