@@ -71,7 +71,7 @@ public class Shouye extends FragmentActivity implements View.OnClickListener {
 		xlyz = (LinearLayout) findViewById(R.id.xlyz);
 		xlfw = (LinearLayout) findViewById(R.id.xlfw);
 		myline = (LinearLayout) findViewById(R.id.myline);
-		sharedPreferences = getSharedPreferences("niu", 0);
+		sharedPreferences = getSharedPreferences("niu", MODE_PRIVATE);
 		mywebview = (WebView) findViewById(R.id.mywebview);
 		yc = (LinearLayout) findViewById(R.id.yc);
 		ceping.setOnClickListener(this);

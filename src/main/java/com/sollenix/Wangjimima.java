@@ -65,7 +65,7 @@ public class Wangjimima extends Activity implements View.OnClickListener {
 		String num = phone.getText().toString();
 		Log.e("===========", num);
 		if ("".equals(num)) {
-			Toast.makeText(this, "请输入手机号", 1).show();
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
 		} else {
 			final String mobile = num;
 			SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddhhmmss");
@@ -85,7 +85,7 @@ public class Wangjimima extends Activity implements View.OnClickListener {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(getApplicationContext(), "错了", 1)
+							Toast.makeText(getApplicationContext(), "错了", Toast.LENGTH_LONG)
 									.show();
 						}
 					}) {
@@ -111,11 +111,11 @@ public class Wangjimima extends Activity implements View.OnClickListener {
 		SimpleDateFormat sf = new SimpleDateFormat("yyyyMMddhhmmss");
 		final String datetime = sf.format(new Date());
 		if ("".equals(num)) {
-			Toast.makeText(this, "请输入手机号码", 1).show();
+			Toast.makeText(this, "请输入手机号码", Toast.LENGTH_LONG).show();
 		} else if ("".equals(password)) {
-			Toast.makeText(this, "请输入密码", 1).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 		} else if (repassword.equals(password) == false) {
-			Toast.makeText(this, "两次密码输入不一致", 1).show();
+			Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_LONG).show();
 		} else {
 			Log.e("=====can======", num + "==" + datetime);
 			final String sign = MdFive.MD5(num + datetime
@@ -130,18 +130,18 @@ public class Wangjimima extends Activity implements View.OnClickListener {
 								String reCod = obj.getString("retcode");
 								if (reCod.equals("200")) {
 									Toast.makeText(getApplicationContext(),
-											"修改密码成功", 1).show();
+											"修改密码成功", Toast.LENGTH_LONG).show();
 									Intent to = new Intent();
 									to.setClass(Wangjimima.this, Login.class);
 									startActivity(to);
 								} else {
 									Toast.makeText(getApplicationContext(),
-											"修改密码失败", 1).show();
+											"修改密码失败", Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Toast.makeText(getApplicationContext(),
-										"修改密码失败", 1).show();
+										"修改密码失败", Toast.LENGTH_LONG).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -150,7 +150,7 @@ public class Wangjimima extends Activity implements View.OnClickListener {
 						public void onErrorResponse(VolleyError error) {
 							Log.e("===========", "090909099999999999");
 							Toast.makeText(getApplicationContext(), "是不是错了",
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}
 					}) {
 				@Override

@@ -52,7 +52,7 @@ public class Wode extends Activity implements View.OnClickListener {
 		xuexiaoxinwen = (TextView) findViewById(R.id.xuexiaoxinwen);
 		xuexiaoxinwen.setOnClickListener(this);
 		uname = (TextView) findViewById(R.id.uname);
-		SharedPreferences ss = getSharedPreferences("yourname", 0);
+		SharedPreferences ss = getSharedPreferences("yourname", MODE_PRIVATE);
 		uname.setText(ss.getString("realname", "用户名"));
 		Bitmap bit = BitmapFactory.decodeResource(getResources(),
 				R.drawable.tubiao);
