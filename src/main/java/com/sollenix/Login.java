@@ -124,10 +124,9 @@ public class Login extends Activity implements View.OnClickListener {
 								if (json.getString("recode").equals("200")) {
 									press.dismiss();
 									Log.e("---", arg0);
-									String info = yonghu;
 
 									MobclickAgent.onProfileSignIn(yonghu);
-									saveInfo(info);
+									saveInfo(yonghu);
 									Intent to = new Intent();
 									if (stu) {
 										String realname = json

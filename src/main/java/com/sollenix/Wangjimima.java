@@ -72,8 +72,6 @@ public class Wangjimima extends Activity implements View.OnClickListener {
 			final String datetime = sf.format(new Date());
 			final String sign = MdFive.MD5(datetime + mobile
 					+ "YOUR_SIGN_SECRET");
-			String s = "&mobile=" + mobile + "&datetime=" + datetime + "&sign="
-					+ sign;
 			StringRequest request = new StringRequest(Method.POST,
 					Allurl.url3, new Response.Listener<String>() {
 

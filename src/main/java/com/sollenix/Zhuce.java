@@ -77,8 +77,6 @@ public class Zhuce extends Activity implements View.OnClickListener {
 			final String sign = MdFive.MD5(datetime + mobile + "tx"); //签名
 
 			String url = Allurl.url3; //验证码所在网址
-			String tail = "&mobile=" + mobile + "&datetime=" + datetime //字符连接
-					+ "&sign=" + sign;
 			StringRequest sr = new StringRequest(Request.Method.POST, url,   
 					new Response.Listener<String>() {
 						@Override
