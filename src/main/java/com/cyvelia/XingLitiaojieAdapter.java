@@ -43,19 +43,19 @@ public class XingLitiaojieAdapter  extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Datas hodel;
+		Datas holder;
 		if(convertView==null){
-			hodel=new Datas();
+			holder=new Datas();
 			convertView=LayoutInflater.from(context).inflate(R.layout.xinglitiaojie, null);
-			hodel.txt=(TextView) convertView.findViewById(R.id.txt);
-			hodel.img=(ImageView) convertView.findViewById(R.id.img);
-			 convertView.setTag(hodel);
+			holder.txt=(TextView) convertView.findViewById(R.id.txt);
+			holder.img=(ImageView) convertView.findViewById(R.id.img);
+			 convertView.setTag(holder);
 			
 		}else{
-			hodel=(Datas) convertView.getTag();
+			holder=(Datas) convertView.getTag();
 		}
-		hodel.txt.setText(list.get(position).getTitle());
-		 Picasso.with(context).load(list.get(position).getThumb()).into(hodel.img);
+		holder.txt.setText(list.get(position).getTitle());
+		 Picasso.with(context).load(list.get(position).getThumb()).into(holder.img);
 		
 		 convertView.setOnClickListener(new View.OnClickListener() {
 			

@@ -49,7 +49,7 @@ public class Login extends Activity implements View.OnClickListener {
 	TextView quxiao, forget, zhuce;
 	String yonghu, mima;
 	ProgressDialog press;
-	boolean stu = false;
+	boolean fromWode = false;
 	SharedPreferences yourNamePrefs;
 
 	@Override
@@ -70,7 +70,7 @@ public class Login extends Activity implements View.OnClickListener {
 		pwd = (ClearEditText) findViewById(R.id.pwd);
 		btn = (Button) findViewById(R.id.btn);
 
-		stu = this.getIntent().getBooleanExtra("wode", false);
+		fromWode = this.getIntent().getBooleanExtra("wode", false);
 		press = new ProgressDialog(this);
 		press.setMessage("正在加载...");
 		press.setProgressStyle(ProgressDialog.STYLE_SPINNER);// 设置ProgressDialog样式
@@ -102,13 +102,13 @@ public class Login extends Activity implements View.OnClickListener {
 			String time = forament.format(date);
 			// 生成的的时间
 			String md5 = yonghu + time + mima;
-			String sing = MdFive.MD5(md5);
+			String sign = MdFive.MD5(md5);
 			// 表单参数需编码，避免特殊字符破坏参数
 			String user = encode(yonghu);
 			String pass = encode(mima);
 			// 账号和密码放在 https 请求体里，不放进网址
 			final String body = "username=" + user + "&password=" + pass
-					+ "&datetime=" + time + "&sign=" + sing;
+					+ "&datetime=" + time + "&sign=" + sign;
 
 			String url = "https://www.shop.example/index.php/home/api/login";
 
@@ -128,7 +128,7 @@ public class Login extends Activity implements View.OnClickListener {
 									MobclickAgent.onProfileSignIn(yonghu);
 									saveInfo(yonghu);
 									Intent to = new Intent();
-									if (stu) {
+									if (fromWode) {
 										String realname = json
 												.getString("realname");
 										Myapolication.uname = realname;
@@ -207,14 +207,14 @@ public class Login extends Activity implements View.OnClickListener {
 	 * @param info
 	 */
 	private boolean saveInfo(String info) {
-		boolean stu = false;
+		boolean isOk = false;
 		FileOutputStream out = null;
 		try {
 			out = getApplicationContext().openFileOutput(
 					"xingliuser.txt", getApplicationContext().MODE_PRIVATE);
 			out.write(info.getBytes());
 			out.close();
-			stu = true;
+			isOk = true;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -225,7 +225,7 @@ public class Login extends Activity implements View.OnClickListener {
 			} catch (IOException e1) {
 			}
 		}
-		return stu;
+		return isOk;
 	}
 
 	public void getWeb() {

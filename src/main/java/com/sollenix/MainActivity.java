@@ -57,7 +57,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private static final int CHECK_UPDATE_DOWNLOADING = 103;
 	private static final int CHECK_UPDATE_DOWNLOAD_FAIL = 104;
 	private static final int CHECK_UPDATE_DOWNLOAD_FINISH = 105;
-	private Boolean pps = true;
+	private Boolean firstBackPress = true;
 	LinearLayout group, one, two, three, yingyue1;
 	TabHost tab;
 	RadioButton shouye, fangshong, gerenzhongxing, yingyue2;
@@ -126,10 +126,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				.setIndicator(""));
 		img1.setBackgroundResource(imgon[0]);
 		shouye.setTextColor(getResources().getColor(R.color.baise));
-		final Intent kk = getIntent();
+		final Intent intent = getIntent();
 		// A "dengru" extra wins over every other extra and opens the login tab with the fourth
 		// icon lit. Otherwise the extras are tried in order: one, two, three, wodelogin.
-		boolean dengru=kk.getBooleanExtra("dengru", false);
+		boolean dengru=intent.getBooleanExtra("dengru", false);
 		if (dengru) {
 			tab.addTab(tab
 					.newTabSpec("dengru")
@@ -141,26 +141,26 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			gerenzhongxing.setTextColor(getResources().getColor(R.color.baise));
 			img4.setBackgroundResource(imgon[3]);
 		} else {
-			if (kk.getBooleanExtra("one", false)) {
+			if (intent.getBooleanExtra("one", false)) {
 
 				Intent to2 = new Intent();
-				to2.putExtra("h5", kk.getStringExtra("h5"));
+				to2.putExtra("h5", intent.getStringExtra("h5"));
 				tab.addTab(tab.newTabSpec("h5yemian")
 						.setContent(to2.setClass(this, H5Yemian.class))
 						.setIndicator(""));
 				tab.setCurrentTabByTag("h5yemian");
-			} else if (kk.getBooleanExtra("two", false)) {
+			} else if (intent.getBooleanExtra("two", false)) {
 				Intent to3 = new Intent();
-				to3.putExtra("h5", kk.getStringExtra("h5"));
+				to3.putExtra("h5", intent.getStringExtra("h5"));
 				tab.addTab(tab
 						.newTabSpec("FangsongH5")
 						.setContent(to3.setClass(this, FangsongH5.class))
 						.setIndicator(""));
 				tab.setCurrentTabByTag("FangsongH5");
 
-			} else if (kk.getBooleanExtra("three", false)) {
+			} else if (intent.getBooleanExtra("three", false)) {
 				Intent to4 = new Intent();
-				to4.putExtra("h5", kk.getStringExtra("h5"));
+				to4.putExtra("h5", intent.getStringExtra("h5"));
 				tab.addTab(tab
 						.newTabSpec("YingyueH5")
 						.setContent(to4.setClass(this, YingyueH5.class))
@@ -168,7 +168,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 				tab.setCurrentTabByTag("YingyueH5");
 
-			} else if (kk.getBooleanExtra("wodelogin", false)) {
+			} else if (intent.getBooleanExtra("wodelogin", false)) {
 				Intent to = new Intent();
 				tab.addTab(tab.newTabSpec("three")
 						.setContent(to.setClass(this, Wode.class))
@@ -373,14 +373,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		// re-enables the exit after two seconds.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (pps) {
-				pps = false;
+			if (firstBackPress) {
+				firstBackPress = false;
 				Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 
 					@Override
 					public void run() {
-						pps = true;
+						firstBackPress = true;
 					}
 
 				};

@@ -50,7 +50,7 @@ public class Shouye extends FragmentActivity implements View.OnClickListener {
 	RequestQueue que;
 	LinearLayout myline;
 	ImageView[] imgs;
-	int pp = 0;
+	int bannerIndex = 0;
 	SharedPreferences sharedPreferences;
 	WebView mywebview;
 	String json;
@@ -146,7 +146,7 @@ public class Shouye extends FragmentActivity implements View.OnClickListener {
 					imgs[i].setBackgroundResource(R.drawable.yuanofff);
 					if (i == arg0) {
 						imgs[i].setBackgroundResource(R.drawable.yuanon);
-						pp = arg0;
+						bannerIndex = arg0;
 					}
 				}
 			}
@@ -176,15 +176,15 @@ public class Shouye extends FragmentActivity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (pp < list.size()) {
-				mypage.setCurrentItem(pp);
+			if (bannerIndex < list.size()) {
+				mypage.setCurrentItem(bannerIndex);
 				for (int i = 0; i < imgs.length; i++) {
 					imgs[i].setBackgroundResource(R.drawable.yuanofff);
 				}
-				imgs[pp].setBackgroundResource(R.drawable.yuanon);
-				pp++;
+				imgs[bannerIndex].setBackgroundResource(R.drawable.yuanon);
+				bannerIndex++;
 			} else {
-				pp = 0;
+				bannerIndex = 0;
 			}
 		}
 	};

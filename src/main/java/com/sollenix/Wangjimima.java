@@ -40,7 +40,7 @@ public class Wangjimima extends Activity implements View.OnClickListener {
 	EditText codeyan;
 	Button oksub;
 	RequestQueue que;
-	boolean bb = true;
+	boolean canSendCode = true;
 	String num;
 	TextView fasongyanzhengma;
 
@@ -192,13 +192,13 @@ public class Wangjimima extends Activity implements View.OnClickListener {
 				public void onFinish() {
 					fasongyanzhengma.setEnabled(true);
 					fasongyanzhengma.setText("发送验证码");
-					bb = true;
+					canSendCode = true;
 				}
 			};
 			countDownTimer.start();
-			if (bb == true) {
+			if (canSendCode == true) {
 				getJson();
-				bb = false;
+				canSendCode = false;
 			}
 			break;
 		}
