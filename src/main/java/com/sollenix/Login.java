@@ -211,7 +211,7 @@ public class Login extends Activity implements View.OnClickListener {
 		FileOutputStream out = null;
 		try {
 			out = getApplicationContext().openFileOutput(
-					"xingliuser.txt", getApplicationContext().MODE_PRIVATE);
+					"xingliuser.txt", Context.MODE_PRIVATE);
 			out.write(info.getBytes());
 			out.close();
 			isOk = true;
